@@ -700,6 +700,9 @@ public final class R {
 		public static final int hot_update_download_tip = 2131296404;
 		public static final int hot_update_error_code = 2131296417;
 		public static final int hot_update_http_error_code = 2131296418;
+		public static final int hot_update_install_slow = 2131296470;
+		public static final int hot_update_install_verysslow = 2131296471;
+		public static final int hot_update_install_verysslow2 = 2131296472;
 		public static final int hot_update_install_wait = 2131296413;
 		public static final int hot_update_need_download_patch = 2131296405;
 		public static final int hot_update_need_start_download = 2131296406;

@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class ShareHelper {
 
-    public static UMSocialService mController;
+    public static UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
     private SHARE_MEDIA currentShareMedia;
 
     // 分享信息

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the share SDK's platform share content: what is shared to one platform.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public abstract class BaseShareContent {
+	private String title;
+	private String shareContent;
+	private String targetUrl;
+	private String appWebSite;
+	private UMImage shareImage;
+
+	public abstract SHARE_MEDIA getTargetPlatform();
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void setAppWebSite(String appWebSite) {
+		this.appWebSite = appWebSite;
+	}
+
+	public void setShareImage(UMImage shareImage) {
+		this.shareImage = shareImage;
+	}
+
+	@Override
+	public String toString() {
+		return "title=" + title + ", text=" + shareContent + ", image=" + shareImage + ", url="
+				+ targetUrl + ", site=" + appWebSite;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the share SDK's TencentWbShareContent: what is shared to Tencent Weibo.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class TencentWbShareContent extends BaseShareContent {
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.TENCENT;
+	}
+}
