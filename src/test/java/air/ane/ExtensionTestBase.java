@@ -2,6 +2,7 @@ package air.ane;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.adobe.air.ExtensionHost;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the runtime's activity and loads the extension from its descriptor, as the AIR runtime does. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,20 @@ public abstract class ExtensionTestBase {
 
 	protected List<String> events() {
 		return host.getContext().getStatusEvents();
+	}
+
+	/** Taps a button of the latest dialog. */
+	protected static void tap(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
