@@ -44,8 +44,8 @@ public class PushNotification {
 		String push_data = pm.getString(PUSH_DATA_LIST, "");
 		String push_times = pm.getString(TIME_DATA, "");
 
-		String[] datas = push_data.split("\n");
-		String[] times = push_times.split("\n");
+		String[] datas = push_data.split("\n", -1);
+		String[] times = push_times.split("\n", -1);
 		for(int i = 0; i < times.length; i++){
 			Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 			Log.i("ANE","setTodayPush time ++++++++++++++ " + times[i]);
@@ -78,7 +78,7 @@ public class PushNotification {
 					setAlarmTime(context,action, temp.getTimeInMillis(),datas[i],code);
 				}else if(!todayKey.equals(key) && temp.getTimeInMillis() < today.getTimeInMillis()){
 					// 过去的时间移到今天的同一时刻
-					temp.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
+					temp.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 					if(temp.getTimeInMillis() >= today.getTimeInMillis()){
 						setAlarmTime(context,action, temp.getTimeInMillis(),datas[i],code);
 					}
@@ -91,7 +91,7 @@ public class PushNotification {
 			temp.setTimeInMillis(Long.parseLong(times[34]));
 			   if(today.get(Calendar.DAY_OF_WEEK) == 4 && !pm.getString(SPLUS_DATE, "none").equals(todayKey)){
 				int code = ALARM_ID_START + 34;
-				temp.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
+				temp.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 				setAlarmTime(context,action, temp.getTimeInMillis(),datas[34],code);
 			}
 		}
