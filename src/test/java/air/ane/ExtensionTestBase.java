@@ -2,6 +2,8 @@ package air.ane;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import air.ane.utils.LogcatHelper;
+
 import android.app.AlertDialog;
 import android.os.Looper;
 
@@ -10,7 +12,10 @@ import com.adobe.air.RuntimeActivity;
 import com.adobe.fre.FREObject;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,18 @@ public abstract class ExtensionTestBase {
 	@After
 	public void disposeExtension() {
 		host.dispose();
+		LogcatHelper.getInstance().stop();
+	}
+
+	/** Runs the main looper until the condition holds, while other threads do their work; fails after 20 s. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+		}
+		throw new AssertionError("timed out");
 	}
 
 	/** Calls a function with ActionScript values (String, Integer or Boolean), then runs the main looper. */
@@ -59,6 +76,10 @@ public abstract class ExtensionTestBase {
 	protected static void tap(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String md5(byte[] data) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 	}
 
 	protected static boolean logged(String tag, String text) {

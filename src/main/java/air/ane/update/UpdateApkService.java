@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
+import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -325,6 +326,11 @@ public class UpdateApkService extends Service {
 				Log.e("ANE","http errorCode:"+resultInt);
 				sendMsg(resultInt);//非200错误信息
 			}			
+		}
+		catch (ConnectionClosedException e) {
+			// HttpClient 4.5 ends a body shorter than its Content-Length here, not with read() == -1
+			Log.e("ANE",e.toString());
+			sendMsg(4004);
 		}
 		catch (Exception e) {
 			Log.e("ANE",e.toString());
