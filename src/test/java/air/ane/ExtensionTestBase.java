@@ -14,6 +14,7 @@ import com.adobe.fre.FREObject;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -78,8 +79,12 @@ public abstract class ExtensionTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static String md5(byte[] data) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+	protected static String md5(byte[] data) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static boolean logged(String tag, String text) {

@@ -60,7 +60,7 @@ public class HotUpdate {
 	//是否允许下载patch
 	private boolean allowDownload = false;
 	//下载patch时弹出提示窗口，等待用户选择。用来标记是否仍在等待
-	private boolean isWait = true;
+	private volatile boolean isWait = true;
 	//已进行的重置缓存重试次数
 	private int retryApplyPatchCount = 0;
 
@@ -504,7 +504,7 @@ public class HotUpdate {
 			}
 
 			if (msg.what == 404){
-				if(hotUpdate.retryApplyPatchCount > RETRY_DOWNLOAD_PATCH_NUM){
+				if(hotUpdate.retryApplyPatchCount >= RETRY_DOWNLOAD_PATCH_NUM){
 					hotUpdate.updateProgress(-10, RUtil.getRString(air.ane.sdkbase.R.string.hot_update_update_fail_manual), 1);
 				}else{
 					hotUpdate.updateProgress(-10, RUtil.getRString(air.ane.sdkbase.R.string.hot_update_reset_cache), 1);
