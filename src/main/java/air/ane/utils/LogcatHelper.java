@@ -40,8 +40,10 @@ public class LogcatHelper {
 		return instance;
 	}
 
+	/** Copies the device log into the file of SDKData.getDateKey(), where it stays until unlocked. */
 	public synchronized void start() {
 		if (logDumper == null) {
+			logFileLock = true;
 			logDumper = new LogDumper(SDKData.getDateKey());
 			logDumper.start();
 		}
