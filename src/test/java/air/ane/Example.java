@@ -2,6 +2,8 @@ package air.ane;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import air.ane.utils.LogcatHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -74,13 +76,23 @@ public class Example {
 			settle(host.getContext().getStatusEvents());
 		}
 		host.dispose();
+		// the app's process ends here, and its log copy with it
+		LogcatHelper.getInstance().stop();
 	}
 
-	/** Runs the main looper for a while, as the device would, and prints what came of it. */
+	/** Runs the main looper, as the device would, until no event came for 1.5 s (15 s at most); prints what came of it. */
 	private void settle(List<String> events) throws Exception {
-		for (int i = 0; i < 20; i++) {
+		int seen = -1;
+		long quietSince = 0;
+		for (long start = System.nanoTime() / 1000000, now = start; now < start + 15000; now = System.nanoTime() / 1000000) {
 			shadowOf(Looper.getMainLooper()).idle();
 			finishStartedActivity();
+			if (events.size() != seen) {
+				seen = events.size();
+				quietSince = now;
+			} else if (now - quietSince > 1500) {
+				break;
+			}
 			Thread.sleep(50);
 		}
 		for (; eventsShown < events.size(); eventsShown++) {
