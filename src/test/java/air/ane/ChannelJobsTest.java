@@ -112,11 +112,11 @@ public class ChannelJobsTest extends ExtensionTestBase {
 	public void loginSendsTheSessionOfTheSDK() throws Exception {
 		call("init");
 		call("login");
-		JSONObject user = new JSONObject(events().get(0).substring("ANE login_success{|}".length()));
 		assertTrue(events().get(0).startsWith("ANE login_success{|}"));
+		JSONObject user = new JSONObject(events().get(0).substring("ANE login_success{|}".length()));
 		assertEquals("UCUser", user.getString("userID"));
+		assertNotNull(UCGameSDK.defaultSDK().getSid());
 		assertEquals(UCGameSDK.defaultSDK().getSid(), user.getString("sessionID"));
-		assertNotNull(user.getString("sessionID"));
 		assertEquals("UC用户", user.getString("username"));
 	}
 

@@ -69,20 +69,16 @@ public class UpdateTest extends ExtensionTestBase {
 				.put("patchUrl", http.url("/patch/")).toString());
 	}
 
-	/** Taps "update now" of the update dialog; returns the progress dialog. */
-	private ProgressDialog updateNow() {
+	private void callUpdateBetween() throws Exception {
+		callUpdate(VERSION - 1, SERVER_VERSION, 0, "");
+	}
+
+	/** Taps "update now" of the update dialog, with external storage mounted; returns the progress dialog. */
+	private ProgressDialog updateNow() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		callUpdateBetween();
 		tap(AlertDialog.BUTTON_POSITIVE);
 		return (ProgressDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private void callUpdateBetween() {
-		try {
-			callUpdate(VERSION - 1, SERVER_VERSION, 0, "");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private File apkFile() {
@@ -146,8 +142,7 @@ public class UpdateTest extends ExtensionTestBase {
 	@Test
 	public void belowTheMinimumTheUpdateIsForced() throws Exception {
 		callUpdate(VERSION + 1, VERSION + 2, 0, "");
-		AlertDialog dialog = ShadowDialog.getLatestDialog() instanceof AlertDialog
-				? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("需要更新", shadowOf(dialog).getTitle().toString());
 		assertEquals("当前版本：1.2.3\t最新版本：1.2.5", shadowOf(dialog).getMessage().toString());
 		assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
