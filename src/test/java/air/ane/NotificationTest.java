@@ -84,10 +84,10 @@ public class NotificationTest extends ExtensionTestBase {
 		Map<Integer, Long> times = new TreeMap<Integer, Long>();
 		times.put(0, later);
 		times.put(30, later + 1000);
-		times.put(31, later - DAY); // an earlier day: moved to today
+		times.put(31, later - 40 * DAY); // an earlier month: moved to today
 		times.put(32, now - MINUTE); // already past
 		times.put(33, later + DAY); // another day
-		times.put(34, later); // the weekly one, Wednesdays only
+		times.put(34, later - 40 * DAY); // the weekly one, Wednesdays only, at today's date
 		addNotifications(times);
 
 		Map<Integer, Long> scheduled = scheduled();
@@ -111,6 +111,12 @@ public class NotificationTest extends ExtensionTestBase {
 		for (ScheduledAlarm alarm : alarms()) {
 			assertEquals(alarm.triggerAtTime == reset ? DAY : 0, alarm.interval);
 		}
+	}
+
+	@Test
+	public void aShortListSchedulesWhatItHolds() throws Exception {
+		call("add_notification", "msg0", String.valueOf(now + MINUTE));
+		assertEquals(Arrays.asList(START, PushNotification.ALARM_REPEAT_CODE), Arrays.asList(scheduled().keySet().toArray()));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class PushNotification {
 		Calendar temp = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));;
 
 		//#1 TIGETY
-		for(int i = 0; i <= 30; i++){
+		for(int i = 0; i <= 30 && i < times.length; i++){
 			if(!times[i].equals("")){
 				temp.setTimeInMillis(Long.parseLong(times[i]));
 				String key = temp.get(Calendar.YEAR)+"-"+temp.get(Calendar.MONTH)+"-"+temp.get(Calendar.DAY_OF_MONTH);
@@ -69,7 +69,7 @@ public class PushNotification {
 		}
 
 		//#2 FORNOW
-		for(int i = 31; i <= 33; i++){
+		for(int i = 31; i <= 33 && i < times.length; i++){
 			if(!times[i].equals("")){
 				temp.setTimeInMillis(Long.parseLong(times[i]));
 				String key = temp.get(Calendar.YEAR)+"-"+temp.get(Calendar.MONTH)+"-"+temp.get(Calendar.DAY_OF_MONTH);
@@ -87,7 +87,7 @@ public class PushNotification {
 		}
 		
 		//#3 S+
-		if(times[34] != null && !times[34].equals("")){
+		if(times.length > 34 && times[34] != null && !times[34].equals("")){
 			temp.setTimeInMillis(Long.parseLong(times[34]));
 			   if(today.get(Calendar.DAY_OF_WEEK) == 4 && !pm.getString(SPLUS_DATE, "none").equals(todayKey)){
 				int code = ALARM_ID_START + 34;
