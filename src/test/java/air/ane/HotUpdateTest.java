@@ -120,6 +120,16 @@ public class HotUpdateTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void aCachedSwfThatCannotBeReadResetsTheCache() throws Exception {
+		byte[] swf = newSwf(5000);
+		servePatch(swf);
+		assertTrue(cached("old.swf").mkdir());
+		callUpdate(HOT_VERSION, md5(swf));
+		waitFor(() -> sent("ANE update_complete{|}" + md5(swf) + ".swf"));
+		assertTrue(steps().contains("-10 缓存文件有误，正在重置 1"));
+	}
+
+	@Test
 	public void aMissingPatchResetsTheCacheTwiceThenAsksForAManualUpdate() throws Exception {
 		callUpdate(HOT_VERSION, md5(newSwf(5000)));
 		waitFor(() -> steps().contains("-10 更新失败，请手动下载最新版本 1"));

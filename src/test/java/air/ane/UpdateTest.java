@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -96,6 +97,9 @@ public class UpdateTest extends ExtensionTestBase {
 
 	@Test
 	public void updateNowDownloadsTheApkAndInstallsIt() throws Exception {
+		// a first run: no MOSDATA folder yet
+		Files.walk(new File(Environment.getExternalStorageDirectory(), "MOSDATA").toPath())
+				.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		http.serve("/app.apk", 200, apk);
 		ProgressDialog progress = updateNow();
 		Button install = progress.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -128,6 +132,15 @@ public class UpdateTest extends ExtensionTestBase {
 		assertFalse(SDKContext.progressDialog.isShowing());
 		assertEquals("ANE update_complete{|}", events().get(0));
 		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void updateDataWithoutAKeyGoesOnWithTheShippedGame() throws Exception {
+		SDKContext.needCallUpdate = true;
+		shadowOf(runtime.get()).callOnActivityResult(SDKData.VIDEO_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, null);
+		call("call_update", new JSONObject().put("minVersion", VERSION).put("maxVersion", VERSION).toString());
+		assertFalse(SDKContext.progressDialog.isShowing());
+		assertEquals(Arrays.asList("ANE update_complete{|}"), events());
 	}
 
 	@Test

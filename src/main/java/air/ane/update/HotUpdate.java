@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cn.sgwhp.patchdroid.PatchClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -135,6 +136,7 @@ public class HotUpdate {
 				
 			} catch (FileNotFoundException e) {
 				Log.e("ANE", "++--1--++" + e.toString());
+				sendMsg(404);
 			}
 		}else{
 			String localMD5 = copyMainSwfToMOS();
@@ -162,14 +164,15 @@ public class HotUpdate {
 		if (tempFile.exists())
 			tempFile.delete();
 
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			tempFile.createNewFile();
 
 			String FileName = "Main.swf";
-			InputStream is;
 		
 			is = context.getAssets().open(FileName);
-			FileOutputStream fos = new FileOutputStream(tempFile);
+			fos = new FileOutputStream(tempFile);
 			
 			int nbytes = 0;
 			byte[] buffer = new byte[1024];
@@ -188,6 +191,8 @@ public class HotUpdate {
 			is.close();
 		} catch (Exception e) {
 			Log.e("ANE", "++--2--++" +e.toString());
+			closeQuietly(is);
+			closeQuietly(fos);
 		}
 
 		Log.i("ANE", "copyMainSwfToMOS----->" + tempFile.length());
@@ -219,6 +224,7 @@ public class HotUpdate {
 			inputstream.close();
 		} catch (Exception e) {
 			Log.e("ANE", "++--4--++" +e.toString());
+			closeQuietly(inputstream);
 			return null;
 		}
 
@@ -233,6 +239,7 @@ public class HotUpdate {
 
 	private void downloadPatch() {
 		InputStream is = null;
+		FileOutputStream fos = null;
 		patchFile = new File(MOSPath + "patch.diff");
 		
 		if(patchFile.exists())
@@ -259,12 +266,13 @@ public class HotUpdate {
 					
 				// 此循环是为了等待dialog的事件发生
 				Thread.sleep(1000);
-				while (isWait);
+				while (isWait)
+					Thread.sleep(50);
 				
 				if(allowDownload){
 					is = response.getEntity().getContent();
 					
-					FileOutputStream fos = new FileOutputStream(patchFile);
+					fos = new FileOutputStream(patchFile);
 					byte[] buffer = new byte[8096];
 					int count = 0;
 					downLoadFileSize = 0;
@@ -292,6 +300,7 @@ public class HotUpdate {
 			Log.e("ANE", e.toString());
 			sendMsg(-500,e.toString());
 		} finally {
+			closeQuietly(fos);
 			if (is != null)
 				try {
 					is.close();
@@ -362,6 +371,15 @@ public class HotUpdate {
 		
 		handler.sendMessage(msg);
 	}
+	private static void closeQuietly(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			Log.e("ANE", e.toString());
+		}
+	}
+
 	public static String getDataSize(long size) {
 		DecimalFormat formater = new DecimalFormat("####.0");
 		if (size < 1024) {
@@ -372,7 +390,7 @@ public class HotUpdate {
 		} else if (size < 1024 * 1024 * 1024) {
 			float mbsize = size / 1024f / 1024f;
 			return formater.format(mbsize) + "MB";
-		} else if (size < 0) {
+		} else if (size < 1024L * 1024 * 1024 * 1024) {
 			float gbsize = size / 1024f / 1024f / 1024f;
 			return formater.format(gbsize) + "GB";
 		} else {
@@ -382,6 +400,7 @@ public class HotUpdate {
 
 	Runnable runnable = new Runnable() {
 		public void run() {
+			Looper.prepare();
 			downloadPatch();
 		}
 	};
@@ -460,7 +479,7 @@ public class HotUpdate {
 					hotUpdate.showConfirmDownload();
 					break;
 				case 1://progress
-					int progress = (int) (hotUpdate.downLoadFileSize*100 / hotUpdate.patchSize);
+					int progress = hotUpdate.patchSize > 0 ? (int) (hotUpdate.downLoadFileSize*100 / hotUpdate.patchSize) : 0;
 					hotUpdate.updateProgress(2, RUtil.getRString(air.ane.sdkbase.R.string.hot_update_dl_progress), progress);
 					break;	
 				case 2://apply patch

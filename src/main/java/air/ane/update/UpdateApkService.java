@@ -238,12 +238,15 @@ public class UpdateApkService extends Service {
 						if(!apkFile.createNewFile())
 						{
 							sendMsg(ERRORCODE_CREATE_FILE_ERROR);
+							isloadFile = false;
 						}
 					}
 					catch (IOException e) 
 					{
 						Log.e("ANE","ERRORCODE_CREATE_FILE_ERROR.createNewFile->"+e.toString());
 						apkFile.delete();
+						sendMsg(ERRORCODE_CREATE_FILE_ERROR);
+						isloadFile = false;
 					}					
 				}								
 			}
@@ -251,7 +254,7 @@ public class UpdateApkService extends Service {
 			{
 				File tempfile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + MOS_APK_FOLDER);
 				// 如果文件夹不存在，就新建一个文件夹
-				if (!tempfile.exists() && !tempfile.mkdir()) {
+				if (!tempfile.exists() && !tempfile.mkdirs()) {
 					sendMsg(ERRORCODE_CREATE_FILE_ERROR2);
 					isloadFile = false;
 				}
@@ -280,6 +283,7 @@ public class UpdateApkService extends Service {
 	private void downloadApk()
 	{
 		InputStream input = null;
+		FileOutputStream fos = null;
 		try {			
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet get = new HttpGet();
@@ -293,7 +297,7 @@ public class UpdateApkService extends Service {
 				input = response.getEntity().getContent();
 				apkFileSize = (int) response.getEntity().getContentLength();
 				sendMsg(0);
-				FileOutputStream fos = new FileOutputStream(apkPath);		
+				fos = new FileOutputStream(apkPath);		
 				byte[] buffer = new byte[8096];
 				int readLength = 0;		
 				downLoadFileSize = 0;
@@ -337,6 +341,14 @@ public class UpdateApkService extends Service {
 			sendMsg(ERRORCODE_DOWNLOAD_ERROR,e.toString());
 		}finally{
 				
+				 if(fos!=null)
+				 {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							Log.e("ANE",e.toString());
+						}
+				 }
 				 if(input!=null)
 				 {
 						try {
@@ -376,7 +388,7 @@ public class UpdateApkService extends Service {
 	private void updateNotification() {
 		notification.contentView.setProgressBar(progressBar1id, apkFileSize, downLoadFileSize, false);
 		// 下载的百分比
-		int downloadPercent = (int) (((float) downLoadFileSize / (float) apkFileSize) * 100.0f);
+		int downloadPercent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / (float) apkFileSize) * 100.0f) : 0;
 		notification.contentView.setTextViewText(tv_progress, messageTxt+downloadPercent + "%");
 		notificationManager.notify(UPDATE_NOTIFICATION_ID,notification);
 		if(onProgressListener!=null)

@@ -2,6 +2,7 @@ package air.ane.sdkbase.functions;
 
 import air.ane.sdkbase.R;
 import air.ane.sdkbase.SDKContext;
+import air.ane.sdkbase.SDKExtension;
 import air.ane.update.HotUpdate;
 import air.ane.update.UpdateApkService;
 import air.ane.utils.RUtil;
@@ -136,6 +137,11 @@ public class UpdateFunction implements FREFunction {
 			}
 		}catch(Exception e){
 			Log.e("ANE", "UpdateFunction->"+e.toString());
+			// 更新数据有误 不做更新检查 以安装包中的swf进入游戏 缓存保留
+			if (SDKContext.progressDialog != null && SDKContext.progressDialog.isShowing()) {
+				SDKContext.progressDialog.hide();
+			}
+			SDKExtension.callback("update_complete{|}");
 		}
 		
 		return null;
