@@ -121,10 +121,10 @@ public class ChannelJobsTest extends ExtensionTestBase {
 	}
 
 	@Test
-	public void loginBeforeInitIsOnlyLogged() throws Exception {
+	public void loginBeforeInitIsLoggedAndFails() throws Exception {
 		call("login");
 		assertTrue(logged("ANE", "UCSDK没有初始化就进行登录调用"));
-		assertTrue(events().isEmpty());
+		assertEquals(Arrays.asList("ANE login_fail"), events());
 	}
 
 	@Test

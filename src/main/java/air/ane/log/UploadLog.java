@@ -112,6 +112,7 @@ public class UploadLog {
 		} catch (ZipException e) {
 			Log.e("ANE","ZipException->"+e.toString());
 			handleLogEnable();
+			return;
 		}
 		//移动用过的log文件
 		File oldLogDir = new File(logPath + "/oldlogs/");
@@ -199,12 +200,19 @@ public class UploadLog {
 					Log.e("ANE", "an error occured when collect crash info", e);
 				}
 			}
+			FileOutputStream os = null;
 			try {
-				FileOutputStream os = new FileOutputStream(deviceinfoFile);
+				os = new FileOutputStream(deviceinfoFile);
 				os.write(sb.toString().getBytes());
 				os.close();
 			} catch (Exception e) {
 				Log.e("ANE",e.toString());
+				try {
+					if (os != null)
+						os.close();
+				} catch (IOException e1) {
+					Log.e("ANE",e1.toString());
+				}
 			}
 		}
 	}

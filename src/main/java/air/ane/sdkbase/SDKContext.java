@@ -139,6 +139,7 @@ public class SDKContext extends FREContext implements StateChangeCallBack,
 	}
 
 	public void onStart() {
+		this.isAppForeground = true;
 	}
 
 	public void onRestart() {

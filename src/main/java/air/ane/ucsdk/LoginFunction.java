@@ -44,6 +44,7 @@ public class LoginFunction implements FREFunction {
 					}else if(code == -10){
 						// SDK未初始化就调用了登录
 						Log.e("ANE", "UCSDK没有初始化就进行登录调用，需要游戏调用SDK初始化方法");
+						SDKExtension.callback("login_fail");
 					}else{
 						SDKExtension.callback("login_fail");
 						Toast.makeText(
