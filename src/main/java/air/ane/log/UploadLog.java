@@ -176,7 +176,7 @@ public class UploadLog {
 		if (pi != null)
 			versionCode = pi.versionCode;
 		deviceinfoFile = new File(Environment.getExternalStorageDirectory().getPath() +
-			File.separator + "MOSDATA" + File.separator + "deviceinfo_" + versionCode);
+			File.separator + SDKData.MOS_FOLDER + File.separator + "deviceinfo_" + versionCode);
 		if (!deviceinfoFile.exists() || deviceinfoFile.length() <= 0) {
 			if (deviceinfoFile.exists())
 				deviceinfoFile.delete();

@@ -89,7 +89,7 @@ public class PushNotification {
 		//#3 S+
 		if(times.length > 34 && times[34] != null && !times[34].equals("")){
 			temp.setTimeInMillis(Long.parseLong(times[34]));
-			   if(today.get(Calendar.DAY_OF_WEEK) == 4 && !pm.getString(SPLUS_DATE, "none").equals(todayKey)){
+			   if(today.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY && !pm.getString(SPLUS_DATE, "none").equals(todayKey)){
 				int code = ALARM_ID_START + 34;
 				temp.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 				setAlarmTime(context,action, temp.getTimeInMillis(),datas[34],code);
@@ -109,7 +109,7 @@ public class PushNotification {
 		cal.set(Calendar.HOUR_OF_DAY, 9);
 		cal.set(Calendar.MINUTE, 0);
 		am.cancel(sender);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 24*60*60*1000, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 	}
 	
 	public static void setAlarmTime(Context context,String action, long timeInMillis, String content, int notiID){  
@@ -152,7 +152,7 @@ public class PushNotification {
 		n.contentView = firstView;
 		n.contentView.setTextViewText(descTextID, content);
 		
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			int bigLayoutID =  context.getResources().getIdentifier("big_layout", "layout", packageName);
 			int bigDescTextID =  context.getResources().getIdentifier("descText1", "id", packageName);
 			int timeTextID =  context.getResources().getIdentifier("timeText1", "id", packageName);

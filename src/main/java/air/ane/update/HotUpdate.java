@@ -298,7 +298,7 @@ public class HotUpdate {
 			}
 		} catch (Exception e) {
 			Log.e("ANE", e.toString());
-			sendMsg(-500,e.toString());
+			sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR,e.toString());
 		} finally {
 			closeQuietly(fos);
 			if (is != null)
@@ -306,7 +306,7 @@ public class HotUpdate {
 					is.close();
 				} catch (IOException e) {
 					Log.e("ANE", e.toString());
-					sendMsg(-10);
+					sendMsg(UpdateApkService.ERRORCODE_IO_EXCEPTION);
 				}
 		}
 	}

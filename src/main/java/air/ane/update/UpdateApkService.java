@@ -1,6 +1,7 @@
 package air.ane.update;
 
 import air.ane.sdkbase.R;
+import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.functions.OnProgressListener;
 import air.ane.utils.RUtil;
 
@@ -55,7 +56,7 @@ public class UpdateApkService extends Service {
 	private NotificationManager notificationManager;
 	private File apkFile;
 	private String apkPath;
-	private static final String MOS_APK_FOLDER = "MOSDATA" + File.separator + "apk";
+	private static final String MOS_APK_FOLDER = SDKData.MOS_FOLDER + File.separator + "apk";
 	private String fileUrl; 
 	private int apkFileSize;
 	private int downLoadFileSize;
@@ -101,7 +102,7 @@ public class UpdateApkService extends Service {
 					}
 					stopSelf();
 					break;
-				case -10:
+				case ERRORCODE_IO_EXCEPTION:
 					Toast.makeText(getApplicationContext(),RUtil.getRString(R.string.update_apk_service_dl_error_code)+ERRORCODE_IO_EXCEPTION,Toast.LENGTH_LONG).show();
 					break;
 				case ERRORCODE_CREATE_FILE_ERROR:
@@ -422,8 +423,7 @@ public class UpdateApkService extends Service {
 		notification.contentView.setImageViewResource(imageID, iconid);
 		notification.flags= Notification.FLAG_ONGOING_EVENT;
 		
-		Intent intent = new Intent(
-				"com.midebex.honorofcup.UpdateServiceReceiver");
+		Intent intent = new Intent(UPDATE_RECEIVER_ACTION);
 		intent.putExtra("fileUrl", fileUrl);
 		intent.putExtra("messageTxt", messageTxt);
 		intent.putExtra("channelID", channelID);

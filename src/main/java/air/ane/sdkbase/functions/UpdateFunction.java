@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -220,7 +221,7 @@ public class UpdateFunction implements FREFunction {
 					});
 				}
 			};
-			context.getActivity().bindService(intent, serviceConn,1);
+			context.getActivity().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
 		} else {
 			Toast.makeText(context.getActivity(),
 					RUtil.getRString(R.string.update_function_sdcard_error),Toast.LENGTH_LONG)

@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class ShareHelper {
 
-    public static UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+    public static UMSocialService mController = UMServiceFactory.getUMSocialService(SDKData.UMENG_SHARE_DESCRIPTOR, RequestType.SOCIAL);
     private SHARE_MEDIA currentShareMedia;
 
     // 分享信息
@@ -66,7 +66,7 @@ public class ShareHelper {
 
         // The service is fetched again on each share and stored in a static field, so every
         // ShareHelper instance works on the same controller.
-        mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+        mController = UMServiceFactory.getUMSocialService(SDKData.UMENG_SHARE_DESCRIPTOR, RequestType.SOCIAL);
 
         // add sina sso
         SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
