@@ -150,12 +150,12 @@ public class HotUpdate {
 		Log.i("ANE", "+++++++++++本地MD5----------------> " + diffMD5);
 
 		// 在新线程开始下载patch
-		patchDownloadThread = new Thread(runnable);
+		patchDownloadThread = new Thread(downloadPatchRunnable);
 		patchDownloadThread.start();
 	}
 
-	private void startLoadGame(String ss) {
-		SDKExtension.callback("update_complete{|}"+ss);
+	private void startLoadGame(String swfName) {
+		SDKExtension.callback("update_complete{|}"+swfName);
 	}
 
 	public String copyMainSwfToMOS() {
@@ -398,7 +398,7 @@ public class HotUpdate {
 		}
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable downloadPatchRunnable = new Runnable() {
 		public void run() {
 			Looper.prepare();
 			downloadPatch();
@@ -464,8 +464,8 @@ public class HotUpdate {
 		private WeakReference<HotUpdate> hotUpdateRef;
 		HotUpdate hotUpdate;
 
-		public MyHandler(HotUpdate activity) {
-			hotUpdateRef = new WeakReference<HotUpdate>(activity);
+		public MyHandler(HotUpdate hotUpdate) {
+			hotUpdateRef = new WeakReference<HotUpdate>(hotUpdate);
 		}
 
 		@Override

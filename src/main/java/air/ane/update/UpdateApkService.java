@@ -62,7 +62,7 @@ public class UpdateApkService extends Service {
 	private int downLoadFileSize;
 	private int serverVersion = -1;
 	private Resources resource;
-	private int progressBar1id;
+	private int progressBarID;
 	private int tv_progress;
 	private String channelID = "-1";
 	private IBinder binder = new UpdateBinder();
@@ -70,7 +70,7 @@ public class UpdateApkService extends Service {
 	private OnProgressListener onProgressListener;
 	private static CharSequence titleName = RUtil.getRString(R.string.app_name) +"\t";
 
-	Runnable runnable = new Runnable() {
+	Runnable downloadRunnable = new Runnable() {
 		public void run() {
 			if(!handleLastTimeApk())
 			{
@@ -159,7 +159,7 @@ public class UpdateApkService extends Service {
 			return binder;
 		}
 		createNotification();
-		new Thread(runnable).start();
+		new Thread(downloadRunnable).start();
 		return binder;
 	}
 
@@ -171,7 +171,7 @@ public class UpdateApkService extends Service {
 
 	public void restartDownload()
 	{
-		new Thread(runnable).start();
+		new Thread(downloadRunnable).start();
 	}
 	
 	public void setOnProgressLisener(OnProgressListener onProgressListener) {
@@ -197,7 +197,7 @@ public class UpdateApkService extends Service {
 			}
 			
 			createNotification();// 创建通知
-			new Thread(runnable).start();
+			new Thread(downloadRunnable).start();
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
@@ -380,14 +380,14 @@ public class UpdateApkService extends Service {
 	}
 	
 	private void resetNotification() {
-		notification.contentView.setProgressBar(progressBar1id, 1, 1, false);
+		notification.contentView.setProgressBar(progressBarID, 1, 1, false);
 		notification.contentView.setTextViewText(tv_progress, RUtil.getRString(R.string.update_apk_service_retry));
 		notificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
 		stopSelf();// 停掉服务自身
 	}
 
 	private void updateNotification() {
-		notification.contentView.setProgressBar(progressBar1id, apkFileSize, downLoadFileSize, false);
+		notification.contentView.setProgressBar(progressBarID, apkFileSize, downLoadFileSize, false);
 		// 下载的百分比
 		int downloadPercent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / (float) apkFileSize) * 100.0f) : 0;
 		notification.contentView.setTextViewText(tv_progress, messageTxt+downloadPercent + "%");
@@ -408,7 +408,7 @@ public class UpdateApkService extends Service {
 		resource = this.getResources();	
 		String packageName = this.getPackageName();
 		int iconid = resource.getIdentifier("icon", "drawable", packageName);
-		progressBar1id = resource.getIdentifier("progressbar", "id", this.getPackageName());
+		progressBarID = resource.getIdentifier("progressbar", "id", this.getPackageName());
 		tv_progress = resource.getIdentifier("tv_progress", "id", this.getPackageName());
 		int tv_name = resource.getIdentifier("tv_name", "id", this.getPackageName());
 		int imageID = resource.getIdentifier("download_image", "id", this.getPackageName());
@@ -417,7 +417,7 @@ public class UpdateApkService extends Service {
 		notification = new Notification();
 		notification.icon = iconid;
 		notification.contentView =new RemoteViews(getApplicationContext().getPackageName(),layoutID);
-		notification.contentView.setProgressBar(progressBar1id, apkFileSize, downLoadFileSize, false);
+		notification.contentView.setProgressBar(progressBarID, apkFileSize, downLoadFileSize, false);
 		notification.contentView.setTextViewText(tv_progress, messageTxt+"0" + "%");
 		notification.contentView.setTextViewText(tv_name, titleName);
 		notification.contentView.setImageViewResource(imageID, iconid);

@@ -73,8 +73,8 @@ public class ShareHelper {
         mController.getConfig().setSsoHandler(sinaSsoHandler);
 
         // TencentWeibo sso
-        TencentWBSsoHandler wxHandler = new TencentWBSsoHandler();
-        mController.getConfig().setSsoHandler(wxHandler);
+        TencentWBSsoHandler tencentWBSsoHandler = new TencentWBSsoHandler();
+        mController.getConfig().setSsoHandler(tencentWBSsoHandler);
 
         // 删除不些分享平台
         mController.getConfig().removePlatform(
