@@ -53,7 +53,7 @@ public class PushNotification {
 				date.setTimeInMillis(Long.parseLong(times[i]));
 			}
 		}
-		Calendar temp = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));;
+		Calendar temp = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
 		//#1 TIGETY
 		for(int i = 0; i <= 30 && i < times.length; i++){
@@ -103,7 +103,7 @@ public class PushNotification {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(PUSH_SERVICE_ACTION_RESET);
 		PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_REPEAT_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));;
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
 		cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
 		cal.set(Calendar.HOUR_OF_DAY, 9);

@@ -19,8 +19,7 @@ public class ToolBarFunction implements FREFunction {
 					new UCCallbackListener<String>() {
 						@Override
 						public void callback(int code, String data) {
-							Log.w("ANE", new StringBuilder().append(code).append("_")
-									.append(data).toString());
+							Log.w("ANE", code + "_" + data);
 						}
 					});
 			UCGameSDK.defaultSDK().showFloatButton(context.getActivity(), 0.0,

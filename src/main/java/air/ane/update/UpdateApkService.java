@@ -389,7 +389,7 @@ public class UpdateApkService extends Service {
 	private void updateNotification() {
 		notification.contentView.setProgressBar(progressBarID, apkFileSize, downLoadFileSize, false);
 		// 下载的百分比
-		int downloadPercent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / (float) apkFileSize) * 100.0f) : 0;
+		int downloadPercent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / apkFileSize) * 100.0f) : 0;
 		notification.contentView.setTextViewText(tv_progress, messageTxt+downloadPercent + "%");
 		notificationManager.notify(UPDATE_NOTIFICATION_ID,notification);
 		if(onProgressListener!=null)
